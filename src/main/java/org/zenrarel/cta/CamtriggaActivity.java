@@ -746,7 +746,7 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
 
 		// -y overwrites silently, so two recordings started within the same second end up in one
 		// file.
-		String command = "-y -analyzeduration 1000 -nostats -r 15 -f mjpeg -i http://192.168.43.1:9527/ -b 500000" + resolution + " -vcodec mpeg4 " +filepath;
+		String command = "-y -analyzeduration 1000 -nostats -r 15 -f mjpeg -i http://" + System.getProperty("camera.host", "192.168.43.1") + ":9527/ -b 500000" + resolution + " -vcodec mpeg4 " +filepath;
 		rc = FFmpeg.executeAsync(command, new ExecuteCallback() {
 
 			@Override
@@ -986,7 +986,7 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
  		    public void run() {
 				Log.i(TAG,"initDisplay");
 				mConnectDevice = false;
- 		    	inputStream = MjpegInputStream.read("http://192.168.43.1:9527/?action=stream",getCacheDir());
+ 		    	inputStream = MjpegInputStream.read("http://" + System.getProperty("camera.host", "192.168.43.1") + ":9527/?action=stream",getCacheDir());
 				mConnectDevice = true;
 				Log.i(TAG,"initDisplay 2");
  		    }
@@ -1112,12 +1112,12 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
 				// state, not a confirmed one. Failures are only logged.
 				if (!Util.mLight) {
 					Util.mLight = true;
-					String url = "http://192.168.168.1/goform/LightControl?status=1";
+					String url = "http://" + System.getProperty("camera.host", "192.168.168.1") + "/goform/LightControl?status=1";
 					httpGet = new HttpGet(url);
 				}
 				else {
 					Util.mLight = false;
-					String url = "http://192.168.168.1/goform/LightControl?status=0";
+					String url = "http://" + System.getProperty("camera.host", "192.168.168.1") + "/goform/LightControl?status=0";
 					httpGet = new HttpGet(url);
 				}
 

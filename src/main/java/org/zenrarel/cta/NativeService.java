@@ -139,6 +139,7 @@ public class NativeService extends Service {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				initNetwork();
 			}
 		}).start();
 	}
@@ -156,7 +157,7 @@ public class NativeService extends Service {
 		try {
 			if (socket == null) {
 				try {
-					socket = new Socket("192.168.168.1", 8899);
+					socket = new Socket(System.getProperty("camera.host", "192.168.168.1"), 8899);
 					Log.i("size", "here");
 				} catch (Exception e) {
 					Log.i("size", "ZXS error 1");

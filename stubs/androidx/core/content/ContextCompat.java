@@ -1,0 +1,15 @@
+/*
+ * Stand-in for androidx.core's ContextCompat (androidx is not served here): only the member
+ * that the app calls, doing the real check through Context.checkPermission.
+ */
+package androidx.core.content;
+
+import android.content.Context;
+import android.os.Process;
+
+public class ContextCompat {
+
+    public static int checkSelfPermission(Context context, String permission) {
+        return context.checkPermission(permission, Process.myPid(), Process.myUid());
+    }
+}

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for mobile-ffmpeg's ExecuteCallback (not served here): told how an execution ended.
+ */
+package com.arthenica.mobileffmpeg;
+
+public interface ExecuteCallback {
+
+    void apply(long executionId, int returnCode);
+}

@@ -40,6 +40,7 @@ public class CameraStandIn implements AutoCloseable {
     private final ServerSocket streamServer;
     private final ServerSocket linkServer;
     private final List<PrintWriter> links = new CopyOnWriteArrayList<>();
+    private final List<Socket> clients = new CopyOnWriteArrayList<>();
     private volatile boolean open = true;
     private byte[] frame;
     private long frameNo = 0;
@@ -73,11 +74,15 @@ public class CameraStandIn implements AutoCloseable {
         }
     }
 
+    /** Stops listening and drops every client. */
     @Override
     public void close() throws IOException {
         open = false;
         streamServer.close();
         linkServer.close();
+        for (Socket client : clients) {
+            client.close();
+        }
     }
 
     private static ServerSocket listen(int port) throws IOException {
@@ -121,6 +126,7 @@ public class CameraStandIn implements AutoCloseable {
         while (open) {
             try {
                 final Socket client = streamServer.accept();
+                clients.add(client);
                 thread("client", () -> stream(client));
             } catch (IOException e) {
                 return;
@@ -159,6 +165,8 @@ public class CameraStandIn implements AutoCloseable {
             }
         } catch (IOException | InterruptedException e) {
             // the client left
+        } finally {
+            clients.remove(client);
         }
     }
 
@@ -166,6 +174,7 @@ public class CameraStandIn implements AutoCloseable {
         while (open) {
             try {
                 final Socket client = linkServer.accept();
+                clients.add(client);
                 thread("link-client", () -> link(client));
             } catch (IOException e) {
                 return;
@@ -194,6 +203,7 @@ public class CameraStandIn implements AutoCloseable {
             // the app left
         } finally {
             links.remove(out);
+            clients.remove(client);
         }
     }
 

@@ -229,6 +229,16 @@ public class NativeService extends Service {
 			@Override
 			public void run() {
 				Log.i("size", "disconnectTcpNet 2");
+				// The socket goes first: closing it ends a read blocked in initNetwork, which
+				// holds the reader's lock that in.close() waits for.
+				if (socket != null) {
+					try {
+						socket.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
+
 				if (in != null) {
 					try {
 						in.close();
@@ -239,14 +249,6 @@ public class NativeService extends Service {
 
 				if (out != null) {
 					out.close();
-				}
-
-				if (socket != null) {
-					try {
-						socket.close();
-					} catch (IOException e) {
-						e.printStackTrace();
-					}
 				}
 
 				in = null;

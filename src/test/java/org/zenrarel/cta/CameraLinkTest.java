@@ -1,0 +1,76 @@
+package org.zenrarel.cta;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+
+import camera.CameraStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraLinkTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void linkDown() {
+        NativeService.mConnect = false;
+    }
+
+    private List<String> broadcasts() {
+        return shadowOf(app).getBroadcastIntents().stream().map(Intent::getAction).collect(Collectors.toList());
+    }
+
+    private void send(String command) {
+        app.sendBroadcast(new Intent(NativeService.SEND_DATA_TO_DEVICE)
+                .putExtra("data", "{\"status\":\"0\",\"command\":\"" + command + "\"}"));
+    }
+
+    @Test
+    public void cameraLinesBecomeBroadcastsAndCommandsGetReplies() throws Exception {
+        try (CameraStandIn camera = new CameraStandIn()) {
+            Host.startService();
+            Host.await("status line", () -> NativeService.mConnect);
+            assertTrue(broadcasts().contains(NativeService.GET_INFO_DEVICE));
+
+            camera.send("PHOTOGRAPH");
+            camera.send("SHOOT");
+            camera.send("SHUTDOWN");
+            Host.await("the camera's three lines", () -> broadcasts().containsAll(List.of(NativeService.CAPTURE_DEVICE,
+                    NativeService.RECORD_START_DEVICE, NativeService.RECORD_STOP_DEVICE)));
+
+            send("12");
+            Host.await("the reply to 12", () -> broadcasts().contains(NativeService.SET_RESOLUTION_SUCCESS));
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(3500));
+            assertFalse(broadcasts().contains(NativeService.RECONNECT_DEVICE_TCP));
+        }
+    }
+
+    @Test
+    public void noReplyWithinThreeSecondsDropsTheLinkAndAsksForAReconnect() throws Exception {
+        try (ServerSocket silentCamera = new ServerSocket(CameraStandIn.LINK_PORT)) {
+            Host.startService();
+            Socket link = silentCamera.accept();
+            send("12");
+            Host.await("reconnect request", () -> broadcasts().contains(NativeService.RECONNECT_DEVICE_TCP));
+            link.setSoTimeout(5000);
+            while (link.getInputStream().read() != -1) {
+                // the command, up to the end of the dropped link
+            }
+        }
+    }
+}

@@ -24,6 +24,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,8 +51,8 @@ public class CameraStandIn implements AutoCloseable {
         streamServer = listen(STREAM_PORT);
         linkServer = listen(LINK_PORT);
         thread("frames", this::makeFrames);
-        thread("stream", this::acceptStreams);
-        thread("link", this::acceptLinks);
+        thread("stream", () -> accept(streamServer, this::stream));
+        thread("link", () -> accept(linkServer, this::link));
     }
 
     /** Runs until it is stopped (Ctrl-C), also after its standard input ends. */
@@ -122,12 +123,13 @@ public class CameraStandIn implements AutoCloseable {
         }
     }
 
-    private void acceptStreams() {
+    /** Serves each client that the server accepts on a thread of its own. */
+    private void accept(ServerSocket server, Consumer<Socket> serve) {
         while (open) {
             try {
-                final Socket client = streamServer.accept();
+                final Socket client = server.accept();
                 clients.add(client);
-                thread("client", () -> stream(client));
+                thread("client", () -> serve.accept(client));
             } catch (IOException e) {
                 return;
             }
@@ -167,18 +169,6 @@ public class CameraStandIn implements AutoCloseable {
             // the client left
         } finally {
             clients.remove(client);
-        }
-    }
-
-    private void acceptLinks() {
-        while (open) {
-            try {
-                final Socket client = linkServer.accept();
-                clients.add(client);
-                thread("link-client", () -> link(client));
-            } catch (IOException e) {
-                return;
-            }
         }
     }
 

@@ -63,8 +63,9 @@ public class CameraLinkTest {
     @Test
     public void noReplyWithinThreeSecondsDropsTheLinkAndAsksForAReconnect() throws Exception {
         try (ServerSocket silentCamera = new ServerSocket(CameraStandIn.LINK_PORT)) {
-            Host.startService();
+            NativeService service = Host.startService();
             Socket link = silentCamera.accept();
+            Host.await("the link", () -> service.out != null);
             send("12");
             Host.await("reconnect request", () -> broadcasts().contains(NativeService.RECONNECT_DEVICE_TCP));
             link.setSoTimeout(5000);

@@ -26,6 +26,8 @@ public class GLBitmap {
             1.0f, 0.0f,
     });
     private final int[] textures = new int[1];
+    private FloatBuffer vertexBuffer;
+    private float vertexAspect;
     private boolean hasTexture = false;
 
     /**
@@ -55,14 +57,17 @@ public class GLBitmap {
         int[] viewport = new int[4];
         gl.glGetIntegerv(GL11.GL_VIEWPORT, viewport, 0);
         float aspect = viewport[3] > 0 ? (float) viewport[2] / viewport[3] : 1f;
-        float y = HALF_HEIGHT;
-        float x = HALF_HEIGHT * aspect;
-        FloatBuffer vertexBuffer = floats(new float[] {
-                -x, -y, 0.0f,
-                -x, y, 0.0f,
-                x, -y, 0.0f,
-                x, y, 0.0f,
-        });
+        if (vertexBuffer == null || aspect != vertexAspect) {
+            float y = HALF_HEIGHT;
+            float x = HALF_HEIGHT * aspect;
+            vertexBuffer = floats(new float[] {
+                    -x, -y, 0.0f,
+                    -x, y, 0.0f,
+                    x, -y, 0.0f,
+                    x, y, 0.0f,
+            });
+            vertexAspect = aspect;
+        }
         gl.glBindTexture(GL10.GL_TEXTURE_2D, textures[0]);
         gl.glEnableClientState(GL10.GL_VERTEX_ARRAY);
         gl.glEnableClientState(GL10.GL_TEXTURE_COORD_ARRAY);

@@ -222,7 +222,7 @@ public class NativeService extends Service {
 
 	/**
 	 * Closes on a background thread. The fields are reset to null so the next initNetwork opens a
-	 * new socket.
+	 * new socket, and only then is the reconnect asked for.
 	 */
 	public void disconnectTcpNet() {
 		new Thread(new Runnable() {
@@ -254,6 +254,8 @@ public class NativeService extends Service {
 				in = null;
 				out = null;
 				socket = null;
+				Intent intent = new Intent(RECONNECT_DEVICE_TCP);
+				sendBroadcast(intent);
 			}
 		}).start();
 	}
@@ -265,8 +267,6 @@ public class NativeService extends Service {
 		if (!mDataReceive) {
 			mHandler.removeMessages(DETECT_DATA_RECEIVED);
 			disconnectTcpNet();
-			Intent intent = new Intent(RECONNECT_DEVICE_TCP);
-			sendBroadcast(intent);
 		}
 	}
 

@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
@@ -61,7 +62,7 @@ public class CameraLinkTest {
     }
 
     @Test
-    public void noReplyWithinThreeSecondsDropsTheLinkAndAsksForAReconnect() throws Exception {
+    public void noReplyWithinThreeSecondsDropsTheLinkAndLinksAgain() throws Exception {
         try (ServerSocket silentCamera = new ServerSocket(CameraStandIn.LINK_PORT)) {
             NativeService service = Host.startService();
             Socket link = silentCamera.accept();
@@ -72,6 +73,14 @@ public class CameraLinkTest {
             while (link.getInputStream().read() != -1) {
                 // the command, up to the end of the dropped link
             }
+            silentCamera.setSoTimeout(20);
+            Host.await("a second link", () -> {
+                try (Socket second = silentCamera.accept()) {
+                    return true;
+                } catch (IOException e) {
+                    return false;
+                }
+            });
         }
     }
 }

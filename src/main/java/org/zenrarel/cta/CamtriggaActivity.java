@@ -74,7 +74,7 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
     private static final String TAG = "ZXS";
     private MjpegView videoView= null;
     private int timer_index = 0;
-	MjpegInputStream inputStream=null;
+	volatile MjpegInputStream inputStream=null;
 	private static Dialog dialog;
 	protected static final int RECORD_TIMER = 1;
 	protected static final int CAPTURE_TIMEER = 2;
@@ -125,7 +125,7 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
    	long rc = 0;
 	boolean mRecorder2 = false;
 	private int mBtnMode = 0;// record=1 picture=0
-	private boolean mConnectDevice = false;
+	private volatile boolean mConnectDevice = false;
 	InputStream minputstream =null;
 	ViewGroup.LayoutParams lpraw = null;
 	ViewGroup.LayoutParams lpbg = null;
@@ -224,8 +224,12 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
                 } else if(CAPTURE_DEVICE.equals(action)) {
                     clickCapture();
                 } else if (RECORD_START_DEVICE.equals(action)) {
+					// clickRecord2 toggles, so start acts only while idle and stop only while
+					// recording.
 					try {
-						clickRecord2();
+						if(!mRecorder2) {
+							clickRecord2();
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 					} catch (FFmpegCommandAlreadyRunningException e) {
@@ -233,7 +237,9 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
 					}
 				}else if (RECORD_STOP_DEVICE.equals(action)) {
 					try {
-						clickRecord2();
+						if(mRecorder2) {
+							clickRecord2();
+						}
 					} catch (IOException e) {
 						e.printStackTrace();
 					} catch (FFmpegCommandAlreadyRunningException e) {
@@ -600,8 +606,8 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
 	}
 
 	/**
-	 * The receiver is unregistered and pending timers are removed before recording is stopped. The
-	 * wake lock is released last.
+	 * Pending timers are removed, the connect dialog is closed and the receiver is unregistered
+	 * before recording is stopped. The wake lock is released last.
 	 */
 	@Override
 	protected  void onDestroy() {
@@ -609,6 +615,10 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
 		mHandler.removeMessages(RECORD_TIMER);
 		mHandler.removeMessages(CAPTURE_TIMEER);
 		mHandler.removeMessages(RECONNECT_DEVICE);
+		if(dialog != null){
+			dialog.dismiss();
+			dialog = null;
+		}
 		if(mBroadCastRecv != null) {
             unregisterReceiver(mBroadCastRecv);
             mBroadCastRecv = null;
@@ -1001,7 +1011,7 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
 		timer_index ++;
 		String second,minute,hour;
 		second = (timer_index%60 >= 10)?(String.valueOf(timer_index%60)):(String.valueOf(0 + String.valueOf(timer_index%60)));
-		minute = (timer_index/60 >= 10)?(String.valueOf(timer_index/60)):(String.valueOf(0 + String.valueOf(timer_index/60)));
+		minute = (timer_index/60%60 >= 10)?(String.valueOf(timer_index/60%60)):(String.valueOf(0 + String.valueOf(timer_index/60%60)));
 		hour = (timer_index/3600 >= 10)?(String.valueOf(timer_index/3600)):(String.valueOf(0 + String.valueOf(timer_index/3600)));
 		tv_timer.setText(hour + ":" + minute + ":" + second);
 		mHandler.removeMessages(RECORD_TIMER);

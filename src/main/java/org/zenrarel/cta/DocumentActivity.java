@@ -59,9 +59,6 @@ public class DocumentActivity extends Activity implements IViewController {
 	public void onCreate(Bundle savedInstanceState) {
 		
 		super.onCreate(savedInstanceState);
-		// Called before setContentView, so the content frame has no children yet when setRootView
-		// walks it.
-		setTransparent(this);
 
 		String rootPath;
 		// Util.FOLDER_SHOW_PICTURE picks DCIM/photo or DCIM/video under external storage. Both
@@ -81,6 +78,8 @@ public class DocumentActivity extends Activity implements IViewController {
 		// Goes through the override below, which creates rootVc, so getRootViewController()
 		// returns null before this line.
 		setContentView(flv);
+		// After setContentView, so that setRootView finds the view stack in the content frame.
+		setTransparent(this);
 		// Lets the root controller's navigation events reach the file list.
 		getRootViewController().navigateTo.add(flv.navigateToListener);
 		File f = new File(rootPath);
@@ -197,17 +196,17 @@ public class DocumentActivity extends Activity implements IViewController {
 
 
 	/**
-	 * Any key, not only Back, opens CamtriggaActivity and finishes this screen. Returning false
-	 * reports the key as unhandled.
+	 * The first press of Back opens CamtriggaActivity and finishes this screen; other keys and key
+	 * repeats do nothing here. Returning false reports the key as unhandled.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getRepeatCount() == 0) {
 			Log.d(TAG, "onKeyDown()");
+			startActivity(new Intent(this, CamtriggaActivity.class));
+			finish();
 		}
-		startActivity(new Intent(this, CamtriggaActivity.class));
-		finish();
 		return false;
 	}
 	@Override

@@ -51,9 +51,9 @@ public class DoorbellScreenSplash extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setTransparent(this);
-
 		setContentView(R.layout.doorbell_screen_splash);
+		// After setContentView, so that setRootView finds the layout in the content frame.
+		setTransparent(this);
 
 		Log.i(TAG,"onCreate++++++++++");
 		// A GO_INTO_CAMERA_SCREEN broadcast skips the rest of the splash and opens
@@ -159,13 +159,14 @@ public class DoorbellScreenSplash extends Activity {
 			public void run() {
 				Log.i(TAG, "alearady started++++++++++");
 
-				// Runs again on every resume, one second later each time.
+				// Runs again on every resume, one second later each time, unless the splash has
+				// finished in the meantime.
 				mHandler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 
 						Log.e(TAG,"onResume");
-							if (permissionin) {
+							if (permissionin && !isFinishing()) {
 								sp.edit();
 								// A missing or zero facedatestart_size shows the notice dialog.
 								// Any other value goes straight to the camera screen.

@@ -90,13 +90,14 @@ public class NativeService extends Service {
 								3000);
 
 						// The write runs on its own thread because Android forbids socket I/O on
-						// the main thread. It reads mSendData when it runs, not when the thread is
-						// created.
+						// the main thread. It sends this broadcast's data, and nothing while the
+						// link has no writer.
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
-								if (mSendData != null && mSendData.length() > 0) {
-									out.println(mSendData);
+								PrintWriter writer = out;
+								if (writer != null && sendData.length() > 0) {
+									writer.println(sendData);
 								}
 							}
 						}).start();
@@ -132,6 +133,15 @@ public class NativeService extends Service {
 	public void onDestroy() {
 		// Pairs with the registration in onCreate.
 		unregisterReceiver(mBroadcastReceiver);
+		// Closing the socket also ends the read blocked in initNetwork.
+		Socket link = socket;
+		if (link != null) {
+			try {
+				link.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		super.onDestroy();
 	}
 
@@ -149,11 +159,13 @@ public class NativeService extends Service {
 	public PrintWriter out = null;
 
 	/**
-	 * Blocks until the peer closes the stream, so it must not run on the main thread. Any
-	 * exception ends it silently, without the disconnect broadcast.
+	 * Blocks until the peer closes the stream, so it must not run on the main thread. A camera
+	 * that can't be reached ends it at once; a link that fails ends as a closed one does, with
+	 * the socket cleared and the disconnect broadcast.
 	 */
 	public void initNetwork() {
 		Log.i("size", "initNetwork");
+		Socket link = null;
 		try {
 			if (socket == null) {
 				try {
@@ -161,8 +173,10 @@ public class NativeService extends Service {
 					Log.i("size", "here");
 				} catch (Exception e) {
 					Log.i("size", "ZXS error 1");
+					return;
 				}
 			}
+			link = socket;
 
 			if (socket.isConnected()) {
 				Log.i("size", "connected server");
@@ -216,7 +230,21 @@ public class NativeService extends Service {
 			Intent intent = new Intent(DISCONNECT_TO_DEVICE);
 			sendBroadcast(intent);
 		} catch (Exception e) {
-
+			// Only this link is cleared: after disconnectTcpNet the next one may already be open.
+			Log.i("size", "client link failed " + e);
+			if (link != null) {
+				try {
+					link.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+			}
+			if (socket == link) {
+				socket = null;
+			}
+			mConnect = false;
+			Intent intent = new Intent(DISCONNECT_TO_DEVICE);
+			sendBroadcast(intent);
 		}
 	}
 

@@ -44,8 +44,9 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log.i(TAG, "onCreate ==");
-		setTransparent(this);
 		setContentView(R.layout.setting);
+		// After setContentView, so that setRootView finds the layout in the content frame.
+		setTransparent(this);
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package org.zenrarel.cta;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,10 +17,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -33,7 +39,9 @@ public class CameraLinkTest {
     }
 
     private List<String> broadcasts() {
-        return shadowOf(app).getBroadcastIntents().stream().map(Intent::getAction).collect(Collectors.toList());
+        // a copy: the service's thread adds to the list
+        return new ArrayList<>(shadowOf(app).getBroadcastIntents()).stream()
+                .map(i -> i == null ? null : i.getAction()).collect(Collectors.toList());
     }
 
     private void send(String command) {
@@ -73,14 +81,60 @@ public class CameraLinkTest {
             while (link.getInputStream().read() != -1) {
                 // the command, up to the end of the dropped link
             }
-            silentCamera.setSoTimeout(20);
-            Host.await("a second link", () -> {
-                try (Socket second = silentCamera.accept()) {
-                    return true;
-                } catch (IOException e) {
-                    return false;
+            awaitSecondLink(silentCamera);
+        }
+    }
+
+    private static void awaitSecondLink(ServerSocket camera) throws Exception {
+        camera.setSoTimeout(20);
+        Host.await("a second link", () -> {
+            try (Socket second = camera.accept()) {
+                return true;
+            } catch (IOException e) {
+                return false;
+            }
+        });
+    }
+
+    @Test
+    public void aResetLinkIsDroppedAndLinksAgainWhenAsked() throws Exception {
+        try (ServerSocket camera = new ServerSocket(CameraStandIn.LINK_PORT)) {
+            NativeService service = Host.startService();
+            Socket link = camera.accept();
+            new PrintWriter(link.getOutputStream(), true).println("Resolution");
+            Host.await("status line", () -> NativeService.mConnect);
+            link.setSoLinger(true, 0);
+            link.close();
+            Host.await("disconnect", () -> service.socket == null
+                    && broadcasts().contains(NativeService.DISCONNECT_TO_DEVICE));
+            assertFalse(NativeService.mConnect);
+            app.sendBroadcast(new Intent(NativeService.RECONNECT_DEVICE_TCP));
+            awaitSecondLink(camera);
+        }
+    }
+
+    @Test
+    public void commandsSentTogetherEachReachTheCameraOnce() throws Exception {
+        try (ServerSocket camera = new ServerSocket(CameraStandIn.LINK_PORT)) {
+            NativeService service = Host.startService();
+            Socket link = camera.accept();
+            Host.await("the link", () -> service.out != null);
+            List<String> sent = new ArrayList<>();
+            for (int i = 0; i < 8; i++) {
+                send("c" + i);
+                sent.add("{\"status\":\"0\",\"command\":\"c" + i + "\"}");
+            }
+            shadowOf(getMainLooper()).idle();
+            link.setSoTimeout(5000);
+            BufferedReader in = new BufferedReader(new InputStreamReader(link.getInputStream()));
+            List<String> received = new ArrayList<>();
+            while (received.size() < sent.size()) {
+                String line = in.readLine();
+                if (!line.isEmpty()) {
+                    received.add(line);
                 }
-            });
+            }
+            assertEquals(new HashSet<>(sent), new HashSet<>(received));
         }
     }
 }

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -31,6 +35,7 @@ import org.zenrarel.cta.mjpegplayer.MjpegView;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.imageio.ImageIO;
 
@@ -116,13 +121,32 @@ public class CameraScreenTest {
         assertEquals(R.drawable.ic_take_video_stop, icon(R.id.img_record));
         click(R.id.tv_capture);
         Host.await("two seconds", () -> timer.getText().toString().equals("00:00:02"));
+        cameraSends("SHOOT", NativeService.RECORD_START_DEVICE);
+        assertEquals(View.VISIBLE, timer.getVisibility());
         click(R.id.img_record);
         assertEquals(View.INVISIBLE, timer.getVisibility());
         assertEquals(R.drawable.ic_take_video, icon(R.id.img_record));
         Host.await("the recording added", () -> ShadowToast.getLatestToast() != null);
         assertEquals(before + 1, added());
+        cameraSends("SHUTDOWN", NativeService.RECORD_STOP_DEVICE);
+        assertEquals(View.INVISIBLE, timer.getVisibility());
         File mp4 = files(".mp4")[0];
         Host.await("a complete mp4", () -> frames(mp4) > 0);
+    }
+
+    /** The camera's line, up to the app's handling of the broadcast that it becomes. */
+    private void cameraSends(String line, String action) throws Exception {
+        AtomicBoolean handled = new AtomicBoolean();
+        BroadcastReceiver after = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                handled.set(true);
+            }
+        };
+        activity.registerReceiver(after, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+        camera.send(line);
+        Host.await(line, handled::get);
+        activity.unregisterReceiver(after);
     }
 
     /** The frame count that ffprobe reads from a finished mp4, 0 while it is not finished. */
@@ -175,6 +199,7 @@ public class CameraScreenTest {
         assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
         for (int way = 0; way < 3; way++) {
             SettingActivity screen = Robolectric.buildActivity(SettingActivity.class, settings).setup().get();
+            assertTrue(((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0).getFitsSystemWindows());
             if (way == 0) {
                 screen.findViewById(R.id.img_setting_back).performClick();
             } else if (way == 1) {

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.zenrarel.cta.mjpegplayer.GlThread;
 import org.zenrarel.cta.mjpegplayer.MjpegInputStream;
@@ -51,6 +52,16 @@ public class LiveViewTest {
             gl.drawFrame();
             assertEquals(2, gl.quads.get());
         }
+    }
+
+    @Test
+    public void leavingBeforeTheCameraIsUpClosesTheConnectDialog() throws Exception {
+        CamtriggaActivity.showwifitip = false;
+        ActivityController<CamtriggaActivity> screen = Robolectric.buildActivity(CamtriggaActivity.class)
+                .setup().windowFocusChanged(true);
+        Host.await("connect dialog", () -> ShadowDialog.getLatestDialog() != null);
+        screen.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

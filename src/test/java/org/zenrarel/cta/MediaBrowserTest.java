@@ -10,6 +10,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -122,6 +123,14 @@ public class MediaBrowserTest {
         assertTrue(((ViewGroup) vstack.getChildAt(1)).getChildAt(0) instanceof VideoView);
         vstack.getChildAt(1).performClick();
         assertEquals(1, vstack.getChildCount());
+        assertFalse(vdoc.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        vdoc.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(0, 0, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 1));
+        assertNull(shadowOf(vdoc).getNextStartedActivity());
+        assertFalse(vdoc.isFinishing());
+        vdoc.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(CamtriggaActivity.class.getName(),
+                shadowOf(vdoc).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(vdoc.isFinishing());
 
         View delete = doc.findViewById(R.id.btn_delete);
         assertEquals(View.GONE, delete.getVisibility());

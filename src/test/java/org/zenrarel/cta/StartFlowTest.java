@@ -12,6 +12,7 @@ import android.os.Process;
 import android.provider.Settings;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -129,6 +130,19 @@ public class StartFlowTest {
         assertStarted(shadowOf(splash), CamtriggaActivity.class);
         assertTrue(splash.isFinishing());
         assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0).getFitsSystemWindows());
+    }
+
+    @Test
+    public void skipWithinTheSecondOpensTheCameraOnce() throws InterruptedException {
+        DoorbellScreenSplash.sp.edit().putInt("facedatestart_size", 1).commit();
+        DoorbellScreenSplash splash = grantedSplash();
+        ShadowLooper main = posted();
+        app.sendBroadcast(new Intent(DoorbellScreenSplash.GO_INTO_CAMERA_SCREEN));
+        main.idle();
+        assertStarted(shadowOf(splash), CamtriggaActivity.class);
+        main.idleFor(Duration.ofSeconds(1));
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

@@ -42,8 +42,6 @@ public class NativeService extends Service {
 
 	private BroadcastReceiver mBroadcastReceiver;
 
-	private String mSendData = "";
-
 	private boolean mDataReceive = false;
 	/**
 	 * Message code for the reply watchdog armed on every send.
@@ -79,7 +77,6 @@ public class NativeService extends Service {
 						// own line separator.
 						final String sendData = data + "\n";
 						Log.i("size", "send data=" + sendData);
-						mSendData = sendData;
 						// Arms a 3000 ms watchdog. If no line arrives from the device before it
 						// fires, processDataReceived drops the connection and asks for a
 						// reconnect. Removing the old message first keeps at most one watchdog
@@ -96,7 +93,7 @@ public class NativeService extends Service {
 							@Override
 							public void run() {
 								PrintWriter writer = out;
-								if (writer != null && sendData.length() > 0) {
+								if (writer != null) {
 									writer.println(sendData);
 								}
 							}

@@ -44,9 +44,11 @@ public class CameraLinkTest {
                 .map(i -> i == null ? null : i.getAction()).collect(Collectors.toList());
     }
 
-    private void send(String command) {
-        app.sendBroadcast(new Intent(NativeService.SEND_DATA_TO_DEVICE)
-                .putExtra("data", "{\"status\":\"0\",\"command\":\"" + command + "\"}"));
+    /** Sends a command to the camera; returns the line that carries it. */
+    private String send(String command) {
+        String data = "{\"status\":\"0\",\"command\":\"" + command + "\"}";
+        app.sendBroadcast(new Intent(NativeService.SEND_DATA_TO_DEVICE).putExtra("data", data));
+        return data;
     }
 
     @Test
@@ -121,8 +123,7 @@ public class CameraLinkTest {
             Host.await("the link", () -> service.out != null);
             List<String> sent = new ArrayList<>();
             for (int i = 0; i < 8; i++) {
-                send("c" + i);
-                sent.add("{\"status\":\"0\",\"command\":\"c" + i + "\"}");
+                sent.add(send("c" + i));
             }
             shadowOf(getMainLooper()).idle();
             link.setSoTimeout(5000);

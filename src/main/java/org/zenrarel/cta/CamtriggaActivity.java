@@ -77,7 +77,7 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
 	volatile MjpegInputStream inputStream=null;
 	private static Dialog dialog;
 	protected static final int RECORD_TIMER = 1;
-	protected static final int CAPTURE_TIMEER = 2;
+	protected static final int CAPTURE_TIMER = 2;
 	protected static final int START_VIDEO = 0;
 	public static final int RECONNECT_DEVICE = 5;
 	protected static final int AUTO_HIDE_ICON = 6;
@@ -110,7 +110,7 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
 	private ImageView img_bg;
 	private ImageView img_record,img_full,img_setting,img_light,img_back;
 	private ImageView img_playback;
-	private LinearLayout ly_bg,mDlgly1;
+	private LinearLayout ly_bg,mDialogItem;
 	private TextView tv_capture,tv_record,tv_timer;
 
 	SharedPreferences preferences;
@@ -122,8 +122,8 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
 	private NetworkObserver listener;
 	private Compressor mCompressor;
     private BroadcastReceiver mBroadCastRecv;
-   	long rc = 0;
-	boolean mRecorder2 = false;
+   	long mExecutionId = 0;
+	boolean mRecording = false;
 	private int mBtnMode = 0;// record=1 picture=0
 	private volatile boolean mConnectDevice = false;
 	InputStream minputstream =null;
@@ -148,7 +148,7 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
 					showRecordTimer();
 				}
 				break;
-				case CAPTURE_TIMEER: {
+				case CAPTURE_TIMER: {
 					showCaptureTimer();
 				}
 				break;
@@ -224,11 +224,11 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
                 } else if(CAPTURE_DEVICE.equals(action)) {
                     clickCapture();
                 } else if (RECORD_START_DEVICE.equals(action)) {
-					// clickRecord2 toggles, so start acts only while idle and stop only while
+					// clickRecord toggles, so start acts only while idle and stop only while
 					// recording.
 					try {
-						if(!mRecorder2) {
-							clickRecord2();
+						if(!mRecording) {
+							clickRecord();
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -237,8 +237,8 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
 					}
 				}else if (RECORD_STOP_DEVICE.equals(action)) {
 					try {
-						if(mRecorder2) {
-							clickRecord2();
+						if(mRecording) {
+							clickRecord();
 						}
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -252,7 +252,7 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
 					// anywhere is accepted. The new item becomes the last entry, and the shutter
 					// sound plays only when a thumbnail was produced.
 					String img_name = intent.getStringExtra("data");
-					boolean compare = false;
+					boolean thumbnailShown = false;
 					if ((img_name != null) && (img_name.length() > 0)) {
 						File f = new File(img_name);
 						String fname = f.getName();
@@ -266,7 +266,7 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
 								img_playback.setVisibility(View.VISIBLE);
 								Log.i(TAG, "imgCompare+++");
 								playTakePhotoAudio(MyApplication.getContext());
-								compare = true;
+								thumbnailShown = true;
 							}
 							else{
 								Log.i(TAG,"imgCompare  null");
@@ -278,7 +278,7 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
 						}
 
 					}
-					if (compare){
+					if (thumbnailShown){
 						toastShowimg(R.drawable.ic_toast_ok);
 					}
 					else
@@ -288,7 +288,7 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
 
 				}
 				else if(RECORD_DATA.equals(action)){
-					boolean compare = false;
+					boolean thumbnailShown = false;
 					// mRecordVideoPath is static and holds the path of the most recent recording.
 					// An empty path skips straight to the error toast.
 					if ((mRecordVideoPath != null) && (mRecordVideoPath.length() > 0)) {
@@ -303,7 +303,7 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
 								img_playback.setImageBitmap(bitmap);
 								img_playback.setVisibility(View.VISIBLE);
 								Log.i(TAG, "imgCompare+++");
-								compare = true;
+								thumbnailShown = true;
 							}
 							else{
 								Log.i(TAG,"imgCompare  null");
@@ -315,7 +315,7 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
 						}
 
 					}
-					if (compare){
+					if (thumbnailShown){
 						toastShowimg(R.drawable.ic_toast_ok);
 					}
 					else
@@ -424,7 +424,7 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
 	 * dialog is static. Dismissing it also nulls it, so reconnectDevice will not dismiss it a
 	 * second time.
 	 */
-	private  void doShowdeleterecord() {
+	private  void showConnectDialog() {
 
 		dialog = new Dialog(CamtriggaActivity.this, R.style.Dialog);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -432,8 +432,8 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
 		dialog.setContentView(R.layout.dlg_device_connect);
 		dialog.show();
 
-		mDlgly1 = (LinearLayout) dialog.findViewById(R.id.ly_item);
-		mDlgly1.setOnClickListener(new View.OnClickListener() {
+		mDialogItem = (LinearLayout) dialog.findViewById(R.id.ly_item);
+		mDialogItem.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
@@ -457,14 +457,14 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
 			if(files != null) {
 				List<FileListCellData> list = new ArrayList<>();
 				FileListCellData one = null;
-				for (File checkdata : files) {
-					String imgCompare = checkdata.getName();
+				for (File file : files) {
+					String name = file.getName();
 					boolean append = false;
-					if (imgCompare.contains(".jpeg") || imgCompare.contains(".jpg")) {
-						one = new FileListCellData(this, checkdata, adapter, 0);
+					if (name.contains(".jpeg") || name.contains(".jpg")) {
+						one = new FileListCellData(this, file, adapter, 0);
 						append = true;
-					} else if (imgCompare.contains(".mp4")) {
-						one = new FileListCellData(this, checkdata, adapter, 0);
+					} else if (name.contains(".mp4")) {
+						one = new FileListCellData(this, file, adapter, 0);
 						append = true;
 					}
 					if (append) {
@@ -613,7 +613,7 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
 	protected  void onDestroy() {
 		Log.i(TAG,"onDestroy++++++++++");
 		mHandler.removeMessages(RECORD_TIMER);
-		mHandler.removeMessages(CAPTURE_TIMEER);
+		mHandler.removeMessages(CAPTURE_TIMER);
 		mHandler.removeMessages(RECONNECT_DEVICE);
 		if(dialog != null){
 			dialog.dismiss();
@@ -623,9 +623,9 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
             unregisterReceiver(mBroadCastRecv);
             mBroadCastRecv = null;
         }
-		if(mRecorder2) {
+		if(mRecording) {
 			try {
-				clickRecord2();
+				clickRecord();
 			} catch (FFmpegCommandAlreadyRunningException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -654,7 +654,7 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
 			// once per process.
 			if(!showwifitip) {
 				showwifitip=true;
-				doShowdeleterecord();
+				showConnectDialog();
 			}
 			Log.i(TAG, "reconnectDevice a");
 			if(mConnectDevice){
@@ -703,13 +703,13 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
 	}
 	/**
 	 * finish() means this activity never survives going to the background. A recording in progress
-	 * is stopped first, because clickRecord2 toggles and would otherwise leave ffmpeg running.
+	 * is stopped first, because clickRecord toggles and would otherwise leave ffmpeg running.
 	 */
 	protected void onPause() {
 		Log.v(TAG, "onPause");
-		if(mRecorder2){
+		if(mRecording){
 			try {
-				clickRecord2();
+				clickRecord();
 			} catch (FFmpegCommandAlreadyRunningException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -737,7 +737,7 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
 
 	/**
 	 * Records the camera's MJPEG stream to DCIM/photo/<date>-<time>.mp4 through mobile-ffmpeg. The
-	 * returned execution id goes into rc, and stopMediaRecorder cancels by that id.
+	 * returned execution id goes into mExecutionId, and stopMediaRecorder cancels by that id.
 	 */
 	private void startMediaRecorder() {
 		File root = new File(Environment.getExternalStorageDirectory().getPath(), Environment.DIRECTORY_DCIM);
@@ -757,7 +757,7 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
 		// -y overwrites silently, so two recordings started within the same second end up in one
 		// file.
 		String command = "-y -analyzeduration 1000 -nostats -r 15 -f mjpeg -i http://" + System.getProperty("camera.host", "192.168.43.1") + ":9527/ -b 500000" + resolution + " -vcodec mpeg4 " +filepath;
-		rc = FFmpeg.executeAsync(command, new ExecuteCallback() {
+		mExecutionId = FFmpeg.executeAsync(command, new ExecuteCallback() {
 
 			@Override
 			public void apply(final long executionId, final int returnCode) {
@@ -771,7 +771,7 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
 				}
 			}
 		});
-		Log.i(TAG,"startMediaRecorder cmd="+command + "  filepath = " + filepath + " rc = " + rc);
+		Log.i(TAG,"startMediaRecorder cmd="+command + "  filepath = " + filepath + " executionId = " + mExecutionId);
 	}
 
 	/**
@@ -780,8 +780,8 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
 	 * first so only one fires.
 	 */
 	private void stopMediaRecorder() throws FFmpegCommandAlreadyRunningException, IOException {
-		FFmpeg.cancel(rc);
-		Log.i(TAG,"stopMediaRecorder  rc = " + rc);
+		FFmpeg.cancel(mExecutionId);
+		Log.i(TAG,"stopMediaRecorder  executionId = " + mExecutionId);
 		mHandler.removeMessages(REFRESH_VIDEO_ICON);
 		mHandler.sendEmptyMessageDelayed(REFRESH_VIDEO_ICON, 1000);
 	}
@@ -791,13 +791,13 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
 	 * Toggles recording. Starting is refused while NativeService.mConnect is false, and the timer
 	 * tick is reset before ffmpeg is launched so the display starts from 00:00:00.
 	 */
-	private void clickRecord2() throws FFmpegCommandAlreadyRunningException, IOException {
-		if(!mRecorder2) {
+	private void clickRecord() throws FFmpegCommandAlreadyRunningException, IOException {
+		if(!mRecording) {
 			if(!NativeService.mConnect) {
 				toastShow(getApplicationContext().getString(R.string.camera_disconnect));
 				return;
 			}
-			mRecorder2 = true;
+			mRecording = true;
 			timer_index = 0;
 			tv_timer.setVisibility(View.VISIBLE);
 			tv_timer.setText("00:00:00");
@@ -807,7 +807,7 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
 			mHandler.sendEmptyMessageDelayed(RECORD_TIMER, 1000);
 			startMediaRecorder();
 		} else {
-			mRecorder2 = false;
+			mRecording = false;
 			tv_timer.setVisibility(View.INVISIBLE);
 			img_record.setImageResource(R.drawable.ic_take_video);
 			mHandler.removeMessages(RECORD_TIMER);
@@ -822,10 +822,10 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
 		if (!NativeService.mConnect) {
 			return;
 		}
-		Intent intentNoiceReset = new Intent(SEND_DATA_TO_DEVICE);
+		Intent intent = new Intent(SEND_DATA_TO_DEVICE);
 		String data = "{\"status\":\"0\",\"command\":\"12\",\"info\":\"1280*720\"}";
-		intentNoiceReset.putExtra("data", data);
-		sendBroadcast(intentNoiceReset);
+		intent.putExtra("data", data);
+		sendBroadcast(intent);
 	}
 	@Override
 	public void onClick(View v) {
@@ -835,9 +835,9 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
         } else if(i == R.id.img_playback) {
             clickPlayback();
         } else if(i == R.id.tv_capture) {
-            preseecaptuemode();
+            pressCaptureMode();
         } else if(i == R.id.tv_record) {
-            preseerecordmode();
+            pressRecordMode();
         } else if(i == R.id.img_record) {
             pressbtnrecord();
         } else if(i == R.id.img_setting) {
@@ -853,8 +853,8 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
      * Switching modes is ignored while recording, so the button cannot change to photo in the
      * middle of a recording.
      */
-    private void preseecaptuemode() {
-        if(!mRecorder2 && mBtnMode == 1) {
+    private void pressCaptureMode() {
+        if(!mRecording && mBtnMode == 1) {
             mBtnMode = 0;
             tv_capture.setTextColor(Color.rgb(255, 255, 255));
             tv_record.setTextColor(Color.rgb(128, 128, 128));
@@ -862,8 +862,8 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
 		}
     }
 
-    private void preseerecordmode() {
-        if(!mRecorder2 && mBtnMode == 0) {
+    private void pressRecordMode() {
+        if(!mRecording && mBtnMode == 0) {
             mBtnMode = 1;
             tv_capture.setTextColor(Color.rgb(128, 128, 128));
             tv_record.setTextColor(Color.rgb(255, 255, 255));
@@ -880,7 +880,7 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
             clickCapture();
         } else {
             try {
-				clickRecord2();
+				clickRecord();
 			} catch (FFmpegCommandAlreadyRunningException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -966,10 +966,10 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
 	 * Inflates a new view on each call but keeps one Toast, so a newer icon replaces the one on
 	 * screen.
 	 */
-	private void toastShowimg(int RefImg){
+	private void toastShowimg(int imageRes){
 		 View v = LayoutInflater.from(CamtriggaActivity.this).inflate(R.layout.img_toast, null);
          ImageView img = (ImageView) v.findViewById(R.id.img_plan);
-         img.setImageResource(RefImg);
+         img.setImageResource(imageRes);
          if(mToast2==null){
              mToast2 = Toast.makeText(this, "", Toast.LENGTH_SHORT);
          }
@@ -1004,7 +1004,7 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
      }
 	/**
 	 * timer_index counts seconds. Each piece is zero-padded by string concatenation ("0" + "5"
-	 * gives "05"), so 125 shows as 00:02:05. The tick is re-posted each second until clickRecord2
+	 * gives "05"), so 125 shows as 00:02:05. The tick is re-posted each second until clickRecord
 	 * removes it.
 	 */
 	private void showRecordTimer() {
@@ -1176,10 +1176,10 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
 				NetworkInterface intf = en.nextElement();
 				for (Enumeration<InetAddress> enumIpAddr = intf
 						.getInetAddresses(); enumIpAddr.hasMoreElements();) {
-					InetAddress intf2 = enumIpAddr
+					InetAddress address = enumIpAddr
 							.nextElement();
-					if (!intf2.isLoopbackAddress()) {
-						return intf2.getHostAddress().toString();
+					if (!address.isLoopbackAddress()) {
+						return address.getHostAddress().toString();
 					}
 				}
 			}
@@ -1207,7 +1207,7 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
 
     private static final float MAX_ZOOM_SCALE =  2.0f;
 	private static final float MIN_ZOOM_SCALE =  1.0f;
-	private static final float FLOAT_TYPE = 1.0f;
+	private static final float INITIAL_SCALE = 1.0f;
 	private float mCurrentScaley = 1.0f;
 	private float mCurrentScalex = 1.0f;
 
@@ -1230,15 +1230,15 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
 		mSurfaceWidth = surfaceWidth;
 		mGestureY = 0;
 		mGestureX = 0;
-		mCurrentScaley = FLOAT_TYPE;
-		mScalePrey = FLOAT_TYPE;
-		mGestureScale = FLOAT_TYPE;
+		mCurrentScaley = INITIAL_SCALE;
+		mScalePrey = INITIAL_SCALE;
+		mGestureScale = INITIAL_SCALE;
 
 		Log.d(TAG, "initGesture w=" + mSurfaceWidth + "h=" + mSurfaceHeight);
-        mCurrentScaley = FLOAT_TYPE;
-		mCurrentScalex = FLOAT_TYPE;
-		mScalePrex = FLOAT_TYPE;
-		mGestureScalex  =  FLOAT_TYPE;
+        mCurrentScaley = INITIAL_SCALE;
+		mCurrentScalex = INITIAL_SCALE;
+		mScalePrex = INITIAL_SCALE;
+		mGestureScalex  =  INITIAL_SCALE;
 
 		directx=0;
 		directy=0;
@@ -1350,7 +1350,7 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
 	 * Scales by the ratio of the new finger spacing to the previous one. mStartDistance must
 	 * already hold a nonzero spacing, and the result is held to the range 1.0 to 2.0.
 	 */
-	private void zoomAcition(MotionEvent event) {
+	private void zoomAction(MotionEvent event) {
 		synchronized (videoView) {
 			// 缩放变化
 			float tmpNewDist = spacing(event);

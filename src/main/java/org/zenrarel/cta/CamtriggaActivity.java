@@ -164,7 +164,7 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
                 // context so the receiver adds the new recording.
                 case REFRESH_VIDEO_ICON: {
                     Intent i = new Intent(RECORD_DATA);
-                    (MyApplication.getContext()).sendBroadcast(i);
+                    MyApplication.getContext().sendBroadcast(i);
                 }
                 break;
 			}
@@ -177,30 +177,30 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
        	setContentView(R.layout.main);
 		Log.i(TAG,"onCreate");
 		preferences = getSharedPreferences("user_info", Context.MODE_PRIVATE);
-		videoView = (MjpegView) findViewById(R.id.videoView1);
+		videoView = findViewById(R.id.videoView1);
 
-		img_playback = (ImageView)findViewById(R.id.img_playback);
+		img_playback = findViewById(R.id.img_playback);
         img_playback.setOnClickListener(this);
-		tv_capture = (TextView)findViewById(R.id.tv_capture);
+		tv_capture = findViewById(R.id.tv_capture);
 		tv_capture.setOnClickListener(this);
-		tv_record = (TextView)findViewById(R.id.tv_record);
+		tv_record = findViewById(R.id.tv_record);
 		tv_record.setOnClickListener(this);
 
-		img_record = (ImageView)findViewById(R.id.img_record);
+		img_record = findViewById(R.id.img_record);
 		img_record.setOnClickListener(this);
-		img_setting = (ImageView)findViewById(R.id.img_setting);
+		img_setting = findViewById(R.id.img_setting);
 		img_setting.setOnClickListener(this);
-		img_light = (ImageView)findViewById(R.id.img_light);
+		img_light = findViewById(R.id.img_light);
 		img_light.setOnClickListener(this);
-        img_back = (ImageView)findViewById(R.id.img_back);
+        img_back = findViewById(R.id.img_back);
         img_back.setOnClickListener(this);
-		img_bg = (ImageView)findViewById(R.id.img_bg);
+		img_bg = findViewById(R.id.img_bg);
 		img_bg.setVisibility(View.VISIBLE);
         img_bg.setOnClickListener(this);
-		tv_timer = (TextView)findViewById(R.id.view_timeer);
+		tv_timer = findViewById(R.id.view_timeer);
 		tv_timer.setVisibility(View.INVISIBLE);
 
-		ly_bg = (LinearLayout)findViewById(R.id.ly_bg);
+		ly_bg = findViewById(R.id.ly_bg);
 		ly_bg.setVisibility(View.VISIBLE);
 		Log.i(TAG,"onCreate 1");
 		PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
@@ -356,7 +356,7 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
      */
     public void setTransparent(Activity activity) {
         // Status-bar transparency is not applied below API 19.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return;
         }
         setDarkStatusWhite(false);
@@ -371,7 +371,7 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
     private void setRootView(Activity activity, boolean isTransparent) {
         // Applies to every direct ViewGroup child of the content view, so the layout is padded
         // away from system bars while the bar itself stays transparent.
-        ViewGroup parent = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup parent = activity.findViewById(android.R.id.content);
         for (int i = 0, count = parent.getChildCount(); i < count; i++) {
             View childView = parent.getChildAt(i);
             if (childView instanceof ViewGroup) {
@@ -432,7 +432,7 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
 		dialog.setContentView(R.layout.dlg_device_connect);
 		dialog.show();
 
-		mDialogItem = (LinearLayout) dialog.findViewById(R.id.ly_item);
+		mDialogItem = dialog.findViewById(R.id.ly_item);
 		mDialogItem.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -672,7 +672,7 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
 			Log.i(TAG, "reconnectDevice b");
 			//notify camera stream
 			Intent i = new Intent(RECONNECT_DEVICE_TCP);
-			(this).sendBroadcast(i);
+			sendBroadcast(i);
 		}
 	}
     /**
@@ -732,7 +732,7 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
 		Log.v(TAG, "onResume");
 		super.onResume();
 		Intent i = new Intent(RECONNECT_DEVICE_TCP);
-		(this).sendBroadcast(i);
+		sendBroadcast(i);
 	}
 
 	/**
@@ -856,7 +856,7 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
     private void pressCaptureMode() {
         if(!mRecording && mBtnMode == 1) {
             mBtnMode = 0;
-            tv_capture.setTextColor(Color.rgb(255, 255, 255));
+            tv_capture.setTextColor(Color.WHITE);
             tv_record.setTextColor(Color.rgb(128, 128, 128));
             img_record.setImageResource(R.drawable.ic_take_photo);
 		}
@@ -866,7 +866,7 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
         if(!mRecording && mBtnMode == 0) {
             mBtnMode = 1;
             tv_capture.setTextColor(Color.rgb(128, 128, 128));
-            tv_record.setTextColor(Color.rgb(255, 255, 255));
+            tv_record.setTextColor(Color.WHITE);
             img_record.setImageResource(R.drawable.ic_take_video);
         }
     }
@@ -917,7 +917,7 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
 	 */
 	public static void playTakePhotoAudio(final Context context) {
 		if (null == soundPool) {
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				Log.e("SoundPool", "onFalling: SDK_INT>=21");
 				SoundPool.Builder builder = new SoundPool.Builder();
 				builder.setMaxStreams(2);
@@ -968,7 +968,7 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
 	 */
 	private void toastShowimg(int imageRes){
 		 View v = LayoutInflater.from(CamtriggaActivity.this).inflate(R.layout.img_toast, null);
-         ImageView img = (ImageView) v.findViewById(R.id.img_plan);
+         ImageView img = v.findViewById(R.id.img_plan);
          img.setImageResource(imageRes);
          if(mToast2==null){
              mToast2 = Toast.makeText(this, "", Toast.LENGTH_SHORT);
@@ -1010,9 +1010,9 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
 	private void showRecordTimer() {
 		timer_index ++;
 		String second,minute,hour;
-		second = (timer_index%60 >= 10)?(String.valueOf(timer_index%60)):(String.valueOf(0 + String.valueOf(timer_index%60)));
-		minute = (timer_index/60%60 >= 10)?(String.valueOf(timer_index/60%60)):(String.valueOf(0 + String.valueOf(timer_index/60%60)));
-		hour = (timer_index/3600 >= 10)?(String.valueOf(timer_index/3600)):(String.valueOf(0 + String.valueOf(timer_index/3600)));
+		second = (timer_index%60 >= 10)?(String.valueOf(timer_index%60)):("0" + timer_index%60);
+		minute = (timer_index/60%60 >= 10)?(String.valueOf(timer_index/60%60)):("0" + timer_index/60%60);
+		hour = (timer_index/3600 >= 10)?(String.valueOf(timer_index/3600)):("0" + timer_index/3600);
 		tv_timer.setText(hour + ":" + minute + ":" + second);
 		mHandler.removeMessages(RECORD_TIMER);
 		mHandler.sendEmptyMessageDelayed(RECORD_TIMER, 1000);
@@ -1137,8 +1137,7 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
                     int status = statusLine.getStatusCode();
 
                     if (status == HttpStatus.SC_OK) {
-                    	String rsp = EntityUtils.toString(response.getEntity(), "utf-8")
-                                .toString();
+                    	String rsp = EntityUtils.toString(response.getEntity(), "utf-8");
                         Log.i(TAG,"setLight rsp ==" + rsp);
                     }
                 }catch (Exception e) {
@@ -1162,7 +1161,7 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
 	public int getIntPrefs(String key, int defaultvalue)
 	{
 		final String ret = preferences.getString(key,null);
-		return (ret != null)? Integer.valueOf(ret).intValue():defaultvalue;
+		return (ret != null)? Integer.parseInt(ret):defaultvalue;
 	}
 
 	/**
@@ -1179,7 +1178,7 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
 					InetAddress address = enumIpAddr
 							.nextElement();
 					if (!address.isLoopbackAddress()) {
-						return address.getHostAddress().toString();
+						return address.getHostAddress();
 					}
 				}
 			}

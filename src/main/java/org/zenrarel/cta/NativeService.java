@@ -65,7 +65,7 @@ public class NativeService extends Service {
 				if (RECONNECT_DEVICE_TCP.equals(action)) {
 					// Only acts when there is no socket or the socket never connected.
 					if (socket == null || !socket.isConnected()) {
-						runt();
+						startNetworkThread();
 					}
 				} else if (RECONCENT_DEVICE.equals(action)) {
 					Log.i("size", "disconnectTcpNet");
@@ -111,7 +111,7 @@ public class NativeService extends Service {
 		intentFilter.addAction(RECONCENT_DEVICE);
 		// From API 33 the receiver is registered as not exported, so only this app's broadcasts
 		// reach it.
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mBroadcastReceiver, intentFilter,
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {
@@ -122,7 +122,7 @@ public class NativeService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.i("size", "NativeService onStartCommand");
-		runt();
+		startNetworkThread();
 		return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -142,7 +142,7 @@ public class NativeService extends Service {
 		super.onDestroy();
 	}
 
-	private void runt() {
+	private void startNetworkThread() {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

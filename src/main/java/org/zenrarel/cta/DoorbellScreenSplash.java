@@ -44,7 +44,7 @@ public class DoorbellScreenSplash extends Activity {
 	private Handler mHandler = new Handler();
 	private UserNoticeDialog userNoticeDialog = null;
 
-	boolean permissionin = true;
+	boolean permissionsReady = true;
 	IRequestPermissions requestPermissions = RequestPermissions.getInstance();
 	IRequestPermissionsResult requestPermissionsResult = RequestPermissionsResultSetApp.getInstance();
 
@@ -79,32 +79,32 @@ public class DoorbellScreenSplash extends Activity {
 		startService(new Intent(this,NativeService.class));
 
 		// Below API 23 the flag stays true, so the next onResume continues the flow at once.
-		permissionin = true;
-		if (Build.VERSION.SDK_INT >= 23){
+		permissionsReady = true;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 
 			// When this returns false, onResume skips the flow and onRequestPermissionsResult runs
 			// it instead.
-			permissionin = requestPermissions();
+			permissionsReady = requestPermissions();
 		}
 	}
 
 
 	public void setTransparent(Activity activity) {
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			return;
 		}
 		setDarkStatusWhite(true);
 		transparentStatusBar(activity);
 		setRootView(activity, true);
 	}
-	private void setRootView(Activity activity, boolean reverse) {
-		ViewGroup rootView = (ViewGroup) activity.findViewById(android.R.id.content);
+	private void setRootView(Activity activity, boolean on) {
+		ViewGroup rootView = activity.findViewById(android.R.id.content);
 		int count = rootView.getChildCount();
 		for (int i = 0; i < count; i++) {
 			View childView = rootView.getChildAt(i);
 			if (childView instanceof ViewGroup) {
-				childView.setFitsSystemWindows(reverse);
-				((ViewGroup) childView).setClipToPadding(reverse);
+				childView.setFitsSystemWindows(on);
+				((ViewGroup) childView).setClipToPadding(on);
 			}
 		}
 	}
@@ -166,8 +166,7 @@ public class DoorbellScreenSplash extends Activity {
 					public void run() {
 
 						Log.e(TAG,"onResume");
-							if (permissionin && !isFinishing()) {
-								sp.edit();
+							if (permissionsReady && !isFinishing()) {
 								// A missing or zero facedatestart_size shows the notice dialog.
 								// Any other value goes straight to the camera screen.
 								int mark = sp.getInt("facedatestart_size", 0);
@@ -214,10 +213,9 @@ public class DoorbellScreenSplash extends Activity {
 		// Only continues when onCreate's request returned false. Setting the flag also lets later
 		// onResume calls run the same check, and the null check keeps a second dialog from
 		// opening.
-		if (!permissionin) {
-			permissionin = true;
+		if (!permissionsReady) {
+			permissionsReady = true;
 			Log.e(TAG,"onRequestPermissionsResult onCreate");
-			sp.edit();
 			int mark = sp.getInt("facedatestart_size",0);
 			if (mark == 0){
 

@@ -64,13 +64,9 @@ public class DocumentActivity extends Activity implements IViewController {
 		// Util.FOLDER_SHOW_PICTURE picks DCIM/photo or DCIM/video under external storage. Both
 		// paths end with a separator.
 		if (Util.FOLDER_SHOW_PICTURE) {//照片
-			String mSDPath;
-			mSDPath = Environment.getExternalStorageDirectory() + File.separator + "DCIM" + File.separator+ "photo" + File.separator ;
-			rootPath = mSDPath;
+			rootPath = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator+ "photo" + File.separator ;
 		} else {//视频
-			String mSDPath;
-			mSDPath = Environment.getExternalStorageDirectory() + File.separator + "DCIM" + File.separator+ "video" + File.separator ;
-			rootPath = mSDPath;
+			rootPath = Environment.getExternalStorageDirectory() + File.separator + Environment.DIRECTORY_DCIM + File.separator+ "video" + File.separator ;
 		}
 		flv = new FileListView(this, this, rootPath);
 		flv.setRootPath(rootPath);
@@ -83,7 +79,7 @@ public class DocumentActivity extends Activity implements IViewController {
 		// Lets the root controller's navigation events reach the file list.
 		getRootViewController().navigateTo.add(flv.navigateToListener);
 		File f = new File(rootPath);
-		MediaScanner scanner = new MediaScanner(this, f);
+		new MediaScanner(this, f);
 		mBroadCastRecv = new BroadcastReceiver() {
 
 			@Override
@@ -98,7 +94,7 @@ public class DocumentActivity extends Activity implements IViewController {
 
 	public void setTransparent(Activity activity) {
 		// Below API 19 the system bars are left as the theme sets them.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			return;
 		}
 		// Order matters: the white status bar color set here on API 23+ is then replaced by the
@@ -107,14 +103,14 @@ public class DocumentActivity extends Activity implements IViewController {
 		transparentStatusBar(activity);
 		setRootView(activity, true);
 	}
-	private void setRootView(Activity activity, boolean reverse) {
-		ViewGroup rootView = (ViewGroup) activity.findViewById(android.R.id.content);
+	private void setRootView(Activity activity, boolean on) {
+		ViewGroup rootView = activity.findViewById(android.R.id.content);
 		int count = rootView.getChildCount();
 		for (int i = 0; i < count; i++) {
 			View childView = rootView.getChildAt(i);
 			if (childView instanceof ViewGroup) {
-				childView.setFitsSystemWindows(reverse);
-				((ViewGroup) childView).setClipToPadding(reverse);
+				childView.setFitsSystemWindows(on);
+				((ViewGroup) childView).setClipToPadding(on);
 			}
 		}
 	}

@@ -54,7 +54,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	 */
 	public void setTransparent(Activity activity) {
 		// Below API 19 the window is left unchanged.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			return;
 		}
 		setDarkStatusWhite(true);
@@ -67,7 +67,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	 * so the layout is inset below the status bar. Other child views are skipped.
 	 */
 	private void setRootView(Activity activity, boolean on) {
-		ViewGroup rootView = (ViewGroup) activity
+		ViewGroup rootView = activity
 				.findViewById(android.R.id.content);
 		int count = rootView.getChildCount();
 		for (int i = 0; i < count; i++) {
@@ -83,7 +83,7 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	 * On API 21 and later the window draws the status bar background itself and makes it
 	 * transparent. Older versions fall back to the translucent-status flag.
 	 */
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	private void transparentStatusBar(Activity activity) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			activity.getWindow().addFlags(
@@ -183,8 +183,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		mToast.show();
 	}
 
-	public static final int SHOW_RESPONSE2 = (int) 3;
-	public static final int SHOW_RESPONSE = (int) 2;
+	public static final int SHOW_RESPONSE2 = 3;
+	public static final int SHOW_RESPONSE = 2;
 
 	/**
 	 * Only SHOW_RESPONSE2 is handled, and its msg.obj must be a String. Other codes are ignored.
@@ -202,7 +202,6 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	};
 
 	private void showsaveResult(String setfr) {
-		new AlertDialog.Builder(this);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(getResources().getString(R.string.text_apply_result));
 		builder.setPositiveButton(getResources().getString(R.string.text_ok),

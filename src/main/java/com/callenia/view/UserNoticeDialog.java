@@ -39,9 +39,9 @@ public class UserNoticeDialog extends Dialog implements View.OnClickListener {
     static final String WEB_TYPE = "WEB_TYPE";
     private Context mContext;
 
-    ClickableSpan clickableSpan = new ClickableSpan() {
+    ClickableSpan privacyPolicySpan = new ClickableSpan() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View widget) {
             openPrivacyPolicy();
         }
 
@@ -52,9 +52,9 @@ public class UserNoticeDialog extends Dialog implements View.OnClickListener {
         }
     };
 
-    ClickableSpan clickableSpan2 = new ClickableSpan() {
+    ClickableSpan termsOfServiceSpan = new ClickableSpan() {
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View widget) {
             openTermsOfService();
         }
 
@@ -77,11 +77,11 @@ public class UserNoticeDialog extends Dialog implements View.OnClickListener {
             url = "file:///android_asset/privacy/privacy_en.html";
         }
         Intent intent = new Intent(MyApplication.getContext(), WsLoadWebActivity.class);
-        Bundle bde = new Bundle();
-        bde.putString(WEB_HTML, url);
-        bde.putBoolean(WEB_TYPE, true);
+        Bundle extras = new Bundle();
+        extras.putString(WEB_HTML, url);
+        extras.putBoolean(WEB_TYPE, true);
 
-        intent.putExtras(bde);
+        intent.putExtras(extras);
         // Started from the application context, which has no task of its own, so NEW_TASK is
         // required.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -98,10 +98,10 @@ public class UserNoticeDialog extends Dialog implements View.OnClickListener {
         }
 
         Intent intent = new Intent(MyApplication.getContext(), WsLoadWebActivity.class);
-        Bundle bde = new Bundle();
-        bde.putString(WEB_HTML, url);
-        bde.putBoolean(WEB_TYPE,false);
-        intent.putExtras(bde);
+        Bundle extras = new Bundle();
+        extras.putString(WEB_HTML, url);
+        extras.putBoolean(WEB_TYPE,false);
+        intent.putExtras(extras);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         MyApplication.getContext().startActivity(intent);
     }
@@ -111,21 +111,21 @@ public class UserNoticeDialog extends Dialog implements View.OnClickListener {
      * desc. A missing '<' gives -1 and setSpan throws.
      */
     private void setPrivacyPolicyText(SpannableStringBuilder spannableStringBuilder, String desc){
-        int i6 = desc.indexOf("<");
+        int start = desc.indexOf("<");
         // The span runs from the first '<' through one character after the first '>'. For example,
         // '<' at 10 and '>' at 25 give 10 to 27.
-        int i7 = desc.indexOf(">") + 2;
-        spannableStringBuilder.setSpan(clickableSpan, i6, i7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int end = desc.indexOf(">") + 2;
+        spannableStringBuilder.setSpan(privacyPolicySpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableStringBuilder.setSpan(
                 new ForegroundColorSpan(Color.parseColor("#1C80EB")),
-                i6,
-                i7,
+                start,
+                end,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         );
         spannableStringBuilder.setSpan(
                 new BackgroundColorSpan(Color.parseColor("#ffffff")),
-                i6,
-                i7,
+                start,
+                end,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         );
     }
@@ -134,20 +134,20 @@ public class UserNoticeDialog extends Dialog implements View.OnClickListener {
 
         // Uses the last pair, starting one character before '<' and ending on '>'. For example,
         // '<' at 40 and '>' at 55 give 39 to 56. A '<' at index 0 would give -1.
-        int i6 = desc.lastIndexOf("<") - 1;
-        int i7 = desc.lastIndexOf(">") + 1;
-        spannableStringBuilder.setSpan(clickableSpan2, i6, i7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        int start = desc.lastIndexOf("<") - 1;
+        int end = desc.lastIndexOf(">") + 1;
+        spannableStringBuilder.setSpan(termsOfServiceSpan, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableStringBuilder.setSpan(
                 new ForegroundColorSpan(Color.parseColor("#1C80EB")),
-                i6,
-                i7,
+                start,
+                end,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         );
 
         spannableStringBuilder.setSpan(
                 new BackgroundColorSpan(Color.parseColor("#ffffff")),
-                i6,
-                i7,
+                start,
+                end,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
         );
     }
@@ -182,7 +182,7 @@ public class UserNoticeDialog extends Dialog implements View.OnClickListener {
             dismiss();
 
          //进入摄像头预览
-            Intent intent = new Intent("gointo_camera_screen");
+            Intent intent = new Intent(DoorbellScreenSplash.GO_INTO_CAMERA_SCREEN);
             MyApplication.getContext().sendBroadcast(intent);
 
             return;
@@ -206,13 +206,13 @@ public class UserNoticeDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.dialog_user_notice);
         // Back and outside touches cannot close it, so the user must choose a button.
         setCancelable(false);
-        mTitle = (TextView) findViewById(R.id.title);
-        mContent = (TextView) findViewById(R.id.content);
-        mOkbt = (TextView) findViewById(R.id.positiveButton);
+        mTitle = findViewById(R.id.title);
+        mContent = findViewById(R.id.content);
+        mOkbt = findViewById(R.id.positiveButton);
         mOkbt.setOnClickListener(this);
-        mExitbt = (TextView) findViewById(R.id.negativeButton);
+        mExitbt = findViewById(R.id.negativeButton);
         mExitbt.setOnClickListener(this);
-        mUserNoticeTitle = (TextView) findViewById(R.id.notice);
+        mUserNoticeTitle = findViewById(R.id.notice);
 
         // A styled text_notice resource would come back as a non-String CharSequence and this cast
         // would fail.

@@ -28,8 +28,7 @@ public class TimeUtil {
         String time = timeFormat(calendar.get(Calendar.HOUR_OF_DAY))
                 + timeSplitChar + timeFormat(calendar.get(Calendar.MINUTE))
                 + timeSplitChar + timeFormat(calendar.get(Calendar.SECOND));
-        String dateTime = date + dateTimeSplitChar + time;
-        return dateTime;
+        return date + dateTimeSplitChar + time;
     }
 
     public static String getCurrentDateString() {

@@ -28,14 +28,14 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 	
 	private long frameSeq = 0;
 	private int viewportOffset = 0;
-	private int maxOffset = (400);
+	private int maxOffset = 400;
 	
 	public MyGLRenderer(Context context) {
 		this.context = context;
 		glBitmap = new GLBitmap();
 	}
 	
-	public void onSurfaceChanged(GL10 unused, int width, int height) {
+	public void onSurfaceChanged(GL10 gl, int width, int height) {
 		if (height == 0) {
 			height = 1;
 		}
@@ -43,17 +43,17 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 		this.width = width;
 		this.height = height;
 		
-		unused.glViewport(0, 0, width, height);
+		gl.glViewport(0, 0, width, height);
 
-		unused.glMatrixMode(GL10.GL_PROJECTION);
-		unused.glLoadIdentity();
+		gl.glMatrixMode(GL10.GL_PROJECTION);
+		gl.glLoadIdentity();
 
-		GLU.gluPerspective(unused, 45.0f, ((float) width) / height, 0.1f, 100.0f);
+		GLU.gluPerspective(gl, 45.0f, ((float) width) / height, 0.1f, 100.0f);
 
 		// Switches back to modelview so the per-frame identity and translate leave the projection
 		// alone.
-		unused.glMatrixMode(GL10.GL_MODELVIEW);
-		unused.glLoadIdentity();
+		gl.glMatrixMode(GL10.GL_MODELVIEW);
+		gl.glLoadIdentity();
 
 	}
 
@@ -61,13 +61,13 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 	 * Reads the next frame from the input stream, if one is set, loads it as
 	 * texture and draws it.
 	 */
-	public void onDrawFrame(GL10 unused) {
+	public void onDrawFrame(GL10 gl) {
 			
-		unused.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
+		gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 
-		unused.glLoadIdentity();
+		gl.glLoadIdentity();
 		// Moves the quad 5 units back, between the near plane at 0.1 and the far plane at 100.
-		unused.glTranslatef(0.0f, 0f, -5.0f);
+		gl.glTranslatef(0.0f, 0f, -5.0f);
 
 		Bitmap bitmap = null;
 
@@ -76,56 +76,56 @@ public class MyGLRenderer implements GLSurfaceView.Renderer {
 			MjpegInputStream mIn = this.mIn;
 			if (mIn != null) {
 				bitmap = mIn.readMjpegFrame();
-				glBitmap.loadGLTexture(unused, context, bitmap);
+				glBitmap.loadGLTexture(gl, context, bitmap);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 	
 		// Runs even when no stream is set or reading failed.
-		glBitmap.draw(unused);
+		glBitmap.draw(gl);
 	}
 
 	public void setInputStream(MjpegInputStream mIn) {
 		this.mIn = mIn;
 	}
 	
-	private void changeGLViewport(GL10 unused) {
+	private void changeGLViewport(GL10 gl) {
 		// change viewport
 		
-		System.out.println("time=" + (System.currentTimeMillis()));
+		System.out.println("time=" + System.currentTimeMillis());
 		frameSeq += 1;
 		viewportOffset += 1;
 						
 		// Every 100th frame restores the full viewport and restarts the inward movement.
 		if(frameSeq % 100 == 0) {
-			unused.glViewport(0, 0 , width, height);
+			gl.glViewport(0, 0 , width, height);
 			viewportOffset = 0;
 		} else {
 			// With maxOffset 400 and viewportOffset 1, the viewport starts at (-396, -396) and is
 			// width+792 by height+792. Each call moves it 4 pixels inward and shrinks it by 8.
-			unused.glViewport(-maxOffset + viewportOffset * 4, -maxOffset + viewportOffset * 4, width - (2 * viewportOffset * 4) + 2 * maxOffset, height - (2 * viewportOffset * 4) + 2 * maxOffset);
+			gl.glViewport(-maxOffset + viewportOffset * 4, -maxOffset + viewportOffset * 4, width - (2 * viewportOffset * 4) + 2 * maxOffset, height - (2 * viewportOffset * 4) + 2 * maxOffset);
 		}
 	}
 
-	public void onSurfaceCreated(GL10 unused, EGLConfig config) {
+	public void onSurfaceCreated(GL10 gl, EGLConfig config) {
 		
-		glBitmap.loadGLTexture(unused, context, null);
-		unused.glEnable(GL10.GL_TEXTURE_2D);// Enable Texture Mapping
+		glBitmap.loadGLTexture(gl, context, null);
+		gl.glEnable(GL10.GL_TEXTURE_2D);// Enable Texture Mapping
 
-		unused.glShadeModel(GL10.GL_SMOOTH);
+		gl.glShadeModel(GL10.GL_SMOOTH);
 		// Clear color and depth buffer setup.
 
-		unused.glClearColor(0.0f, 0.0f, 0.0f, 0.5f);
-		unused.glClearDepthf(1.0f);
+		gl.glClearColor(0.0f, 0.0f, 0.0f, 0.5f);
+		gl.glClearDepthf(1.0f);
 		// Enables depth testing.
 
-		unused.glEnable(GL10.GL_DEPTH_TEST);
+		gl.glEnable(GL10.GL_DEPTH_TEST);
 		// The type of depth testing to do.
 
-		unused.glDepthFunc(GL10.GL_LEQUAL);
+		gl.glDepthFunc(GL10.GL_LEQUAL);
 		// Really nice perspective calculations.
 
-		unused.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_NICEST);
+		gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_NICEST);
 	}
 }

@@ -74,7 +74,7 @@ public class FileListAdapter extends BaseAdapter {
         FileListCellData one = items.get(position);
         ((ImageView) v.findViewById(R.id.cell_thumb)).setImageBitmap(one.getThumbnail());
         ((TextView) v.findViewById(R.id.cell_name)).setText(one.getFile().getName());
-        CheckBox mark = (CheckBox) v.findViewById(R.id.cell_mark);
+        CheckBox mark = v.findViewById(R.id.cell_mark);
         mark.setVisibility(deleteMode ? View.VISIBLE : View.GONE);
         mark.setChecked(one.isMarked());
         return v;

@@ -56,7 +56,7 @@ public class FileListView extends LinearLayout {
         setOrientation(VERTICAL);
         inflate(context, R.layout.file_list_view, this);
         adapter = new FileListAdapter(context);
-        GridView grid = (GridView) findViewById(R.id.file_grid);
+        GridView grid = findViewById(R.id.file_grid);
         grid.setAdapter(adapter);
         grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

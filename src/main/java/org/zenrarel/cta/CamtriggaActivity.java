@@ -135,7 +135,7 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
 	private int mStatus = 0;
 
 	private Toast mToast;
-	private Toast mToast2;
+	private Toast mImageToast;
 	Handler mHandler = new  Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -325,21 +325,21 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
 				}
             }
         };
-        IntentFilter filter1 = new IntentFilter();
-        filter1.addAction(RECONCENT_DEVICE);
-        filter1.addAction(CAPTURE_DEVICE);
-		filter1.addAction(RECORD_START_DEVICE);
-		filter1.addAction(RECORD_STOP_DEVICE);
-		filter1.addAction(RECONNECT_DEVICE_TCP);
-		filter1.addAction(CAPTURE_DATA);
-		filter1.addAction(RECORD_DATA);
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(RECONCENT_DEVICE);
+        filter.addAction(CAPTURE_DEVICE);
+		filter.addAction(RECORD_START_DEVICE);
+		filter.addAction(RECORD_STOP_DEVICE);
+		filter.addAction(RECONNECT_DEVICE_TCP);
+		filter.addAction(CAPTURE_DATA);
+		filter.addAction(RECORD_DATA);
 
         // From API 33 a runtime receiver must declare whether it is exported.
         // RECEIVER_NOT_EXPORTED limits delivery to this app's own broadcasts.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(mBroadCastRecv, filter1, Context.RECEIVER_NOT_EXPORTED);
+            registerReceiver(mBroadCastRecv, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(mBroadCastRecv, filter1);
+            registerReceiver(mBroadCastRecv, filter);
         }
 
 		// onReceive runs on the main thread after onCreate has returned, so the receiver always
@@ -970,12 +970,12 @@ public class CamtriggaActivity extends Activity implements View.OnClickListener 
 		 View v = LayoutInflater.from(CamtriggaActivity.this).inflate(R.layout.img_toast, null);
          ImageView img = v.findViewById(R.id.img_plan);
          img.setImageResource(imageRes);
-         if(mToast2==null){
-             mToast2 = Toast.makeText(this, "", Toast.LENGTH_SHORT);
+         if(mImageToast==null){
+             mImageToast = Toast.makeText(this, "", Toast.LENGTH_SHORT);
          }
-         mToast2.setGravity(Gravity.CENTER, 0, 0);
-         mToast2.setView(v);
-         mToast2.show();
+         mImageToast.setGravity(Gravity.CENTER, 0, 0);
+         mImageToast.setView(v);
+         mImageToast.show();
 	}
 	/**
 	 * Adding 0.5 before truncating rounds to the nearest pixel: 3 dp at density 1.5 gives 4.5 +

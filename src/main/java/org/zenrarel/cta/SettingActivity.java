@@ -164,8 +164,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 	}
 
 	public void backtextlayoutlistener(View v) {
-		Intent intent1 = new Intent(this, CamtriggaActivity.class);
-		startActivity(intent1);
+		Intent intent = new Intent(this, CamtriggaActivity.class);
+		startActivity(intent);
 		finish();
 	}
 
@@ -230,8 +230,8 @@ public class SettingActivity extends Activity implements View.OnClickListener {
 		// Only the first key-down of a press counts; repeats from holding back are ignored.
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0) {
 			Log.d(TAG, "onKeyDown()");
-			Intent intent1 = new Intent(this, CamtriggaActivity.class);
-			startActivity(intent1);
+			Intent intent = new Intent(this, CamtriggaActivity.class);
+			startActivity(intent);
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);
